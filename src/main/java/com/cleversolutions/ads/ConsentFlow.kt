@@ -1,0 +1,3 @@
+package com.cleversolutions.ads
+
+class ConsentFlow(var isEnabled: Boolean = true)

@@ -1,0 +1,7 @@
+package com.cleversolutions.ads
+
+interface MediationManager {
+    fun load(type: AdType)
+
+    fun isReady(type: AdType): Boolean
+}

@@ -1,0 +1,3 @@
+package com.cleversolutions.ads.bidding
+
+typealias MessageFormatter = com.cleversolutions.ads.mediation.LogFormat

@@ -1,0 +1,6 @@
+package com.cleversolutions.ads.mediation
+
+object LogFormat {
+	@JvmStatic
+	fun format(vararg parts: String): String = parts.joinToString("")
+}

@@ -1,0 +1,5 @@
+package com.cleversolutions.ads.mediation
+
+interface MediationInitListener {
+	fun onMediationInitialized(wrapper: MediationAdapter)
+}
