@@ -14,7 +14,7 @@ abstract class MediationUnit(info: MediationInfo) {
 	var error: String? = null
 		private set
 
-	open val identifier: String
+	val identifier: String
 		get() = networkInfo.net
 
 	fun setError(message: String?) {
