@@ -318,7 +318,8 @@ internal class Waterfall(
 			})
 		}
 
-		// Priority counts down to 0. Starting at 2 gives walks at 2, 1 and 0, then notifyFailed.
+		// Priority counts down to 0. Starting at 2 gives walks at 2, 1 and 0, then notifyFailed
+		// unless an agent is ready.
 		if (priority > 0) {
 			priority--
 			if (getReadyAgent() != null) {
@@ -327,6 +328,8 @@ internal class Waterfall(
 			}
 			// Implement next request with new priority
 			startWaterfall(controller)
+		} else if (getReadyAgent() != null) {
+			controller.notifyReady()
 		} else {
 			controller.notifyFailed()
 		}

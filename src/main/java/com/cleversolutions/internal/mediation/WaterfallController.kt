@@ -36,10 +36,8 @@ internal class WaterfallController(
 		Log.i("CAS", "$name ad is ready")
 	}
 
-	/** Ends every cycle, so it reports ready when an agent is. */
 	fun notifyFailed() {
-		if (waterfall.getReadyAgent() != null) notifyReady()
-		else Log.w("CAS", "$name ad failed to load")
+		Log.w("CAS", "$name ad failed to load")
 	}
 
 	fun reportUnit(unit: MediationUnit, action: Int) {

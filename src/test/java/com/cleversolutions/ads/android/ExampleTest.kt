@@ -49,6 +49,7 @@ class ExampleTest {
         manager.load(AdType.Interstitial)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(manager.isReady(AdType.Interstitial))
+        assertFalse(ShadowLog.getLogsForTag("CAS").any { it.msg == "Interstitial ad failed to load" })
         assertFalse(manager.isReady(AdType.Banner))
     }
 
