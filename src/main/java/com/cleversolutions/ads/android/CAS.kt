@@ -16,8 +16,6 @@ import com.cleversolutions.internal.IntegrationValidator
 import com.cleversolutions.internal.ManagerBuilderImpl
 import com.cleversolutions.internal.ManagerHolder
 
-import kotlin.ReplaceWith
-
 /**
  * Entry point of the SDK: settings, targeting options and the mediation manager builder.
  */
@@ -93,15 +91,13 @@ object CAS {
 
         /**
          * Specifies an relevant types of ads that should be loaded.
+         * This takes the ad types packed into one Int. Callers should prefer the vararg
+         * withAdTypes, which names each AdType explicitly.
          */
         @Deprecated(
             "Use a new, more intuitive function to select Ad Types.",
             ReplaceWith("this.withAdTypes(AdType.Banner, AdType.Interstitial, AdType.Rewarded)", "com.cleversolutions.ads.AdType")
         )
-        /**
-         * This takes the ad types packed into one Int. Callers should prefer the vararg
-         * withAdTypes, which names each AdType explicitly.
-         */
         fun withEnabledAdTypes(adTypes: Int): ManagerBuilder
 
         /**
