@@ -55,7 +55,7 @@ internal class Waterfall(
 		// finished walk it only signals ready.
 		if (index < units.size) {
 			resetIndex()
-			advancePriority(controller)
+			advancePriority()
 		} else {
 			controller.notifyReady()
 		}
@@ -75,72 +75,70 @@ internal class Waterfall(
 			return
 		}
 
-		run {
-			while (index < units.size) {
-				val unit = units[index]
-				// Skip if unit lower than requested priority
-				if (unit.networkInfo.lvl < priority) {
-					index++
-					continue
-				}
-				// Skip Unit if cpm lower than Floor level
-				val floor = controller.getFloorCpm()
-				if (floor > 0.0 && unit.cpm < floor) {
-					logUnit("Skipped with floor $floor", unit, false)
-					// Setting index to units.size ends the loop, so no later unit is tried and
-					// advancePriority runs.
-					resetIndex()
-					continue
-				}
-				// false means the adapter is initializing; onMediationInitialized calls run()
-				// again.
-				if (unit.statusCode == 1 && !initUnit(index)) return
-				// The unit may have been replaced with a created agent
-				val agent = units[index]
-				if (agent is MediationAgent) {
-					if (agent.statusCode == 2) return
-					if (agent.isRequestAllowed()) {
-						var success = false
-						try {
-							if (agent.contentListener != null) {
-								agent.setError("Agent still visible")
-							} else if (agent.isAdCached()) {
-								agent.onRequestSuccess()
-								success = true
-							} else {
-								val network = agent.networkInfo.net
-								val registered = agentsByNetwork[network]
-								// Only one request per network at a time; the map holds the agent
-								// being requested.
-								if (registered != null && registered != agent) {
-									agent.setError("Another is already processed")
-								} else {
-									agent.log("Begin request", true)
-									agentsByNetwork[network] = agent
-									timer.start(agent)
-									success = true
-								}
-							}
-						} catch (e: Throwable) {
-							Log.e("CAS", getWaterfallName() + " Request: " + e.javaClass.name, e)
-							agent.setError(e.toString())
-							agent.onRequestFailed(120000L, 3)
-							agent.safeDisposeAd()
-							unregisterAgent(agent)
-						} finally {
-							// Every tried agent is reported, whether the request started, failed
-							// or threw.
-							onUnitRejected(agent)
-						}
-						// Returns without index++, so the load callbacks resume the walk at this
-						// slot.
-						if (success) return
-					}
-				}
+		while (index < units.size) {
+			val unit = units[index]
+			// Skip if unit lower than requested priority
+			if (unit.networkInfo.lvl < priority) {
 				index++
+				continue
 			}
-			advancePriority(controller)
+			// Skip Unit if cpm lower than Floor level
+			val floor = controller.getFloorCpm()
+			if (floor > 0.0 && unit.cpm < floor) {
+				logUnit("Skipped with floor $floor", unit, false)
+				// Setting index to units.size ends the loop, so no later unit is tried and
+				// advancePriority runs.
+				resetIndex()
+				continue
+			}
+			// false means the adapter is initializing; onMediationInitialized calls run()
+			// again.
+			if (unit.statusCode == 1 && !initUnit(index)) return
+			// The unit may have been replaced with a created agent
+			val agent = units[index]
+			if (agent is MediationAgent) {
+				if (agent.statusCode == 2) return
+				if (agent.isRequestAllowed()) {
+					var success = false
+					try {
+						if (agent.contentListener != null) {
+							agent.setError("Agent still visible")
+						} else if (agent.isAdCached()) {
+							agent.onRequestSuccess()
+							success = true
+						} else {
+							val network = agent.networkInfo.net
+							val registered = agentsByNetwork[network]
+							// Only one request per network at a time; the map holds the agent
+							// being requested.
+							if (registered != null && registered != agent) {
+								agent.setError("Another is already processed")
+							} else {
+								agent.log("Begin request", true)
+								agentsByNetwork[network] = agent
+								timer.start(agent)
+								success = true
+							}
+						}
+					} catch (e: Throwable) {
+						Log.e("CAS", getWaterfallName() + " Request: " + e.javaClass.name, e)
+						agent.setError(e.toString())
+						agent.onRequestFailed(120000L, 3)
+						agent.safeDisposeAd()
+						unregisterAgent(agent)
+					} finally {
+						// Every tried agent is reported, whether the request started, failed
+						// or threw.
+						onUnitRejected(agent)
+					}
+					// Returns without index++, so the load callbacks resume the walk at this
+					// slot.
+					if (success) return
+				}
+			}
+			index++
 		}
+		advancePriority()
 	}
 
 	override fun getAdType(): AdType = type
@@ -234,9 +232,9 @@ internal class Waterfall(
 							4 -> network.initRewarded(unit.networkInfo)
 							else -> TODO()
 						}
-						agent.setLoadListener(this@Waterfall)
+						agent.setLoadListener(this)
 						agent.log("Agent created", true)
-						agent.initManager(this@Waterfall, unit.cpm, unit.networkInfo)
+						agent.initManager(this, unit.cpm, unit.networkInfo)
 						units[index] = agent
 						return true
 					}
@@ -298,11 +296,11 @@ internal class Waterfall(
 			getWaterfallName(), " [", unit.identifier, "] ", message))
 	}
 
-	private fun advancePriority(controller: WaterfallController) {
+	private fun advancePriority() {
 		val debug = MediationConfig.instance.isLogEnabled()
 		if (debug && units.isNotEmpty()) {
 			Log.v("CAS", buildString {
-				append(this@Waterfall.controller.name).append(" Waterfall:")
+				append(controller.name).append(" Waterfall:")
 				for (unit in units) {
 					val char: Char = when (unit.statusCode) {
 						0 -> if (unit.isAdCached()) '+' else '*'
