@@ -65,9 +65,9 @@ class OpenRtbBidRequest(override val context: Context) : BiddingRequestBase(), B
         source.key("storeurl").value("https://play.google.com/store/apps/details?id=$pck")
         // Always sent as 1, whatever the app's settings are.
         source.key("privacypolicy").value(1L)
-        val common = BidEnvironment.instance
-        if (common.appName().isNotEmpty()) source.key("name").value(common.appName())
-        if (common.appVersion().isNotEmpty()) source.key("ver").value(common.appVersion())
+        val environment = BidEnvironment.instance
+        if (environment.appName().isNotEmpty()) source.key("name").value(environment.appName())
+        if (environment.appVersion().isNotEmpty()) source.key("ver").value(environment.appVersion())
         return source
     }
 
@@ -109,25 +109,25 @@ class OpenRtbBidRequest(override val context: Context) : BiddingRequestBase(), B
             source.key("accuracy").value(location.accuracy)
             source.key("type").value(1L) // GPS
         }
-        val common = BidEnvironment.instance
-        if (common.userCountry().isNotEmpty()) {
-            source.key("country").value(common.userCountry())
+        val environment = BidEnvironment.instance
+        if (environment.userCountry().isNotEmpty()) {
+            source.key("country").value(environment.userCountry())
         }
         source.endObject()
-        source.key("ua").value(common.userAgent())
+        source.key("ua").value(environment.userAgent())
         // Always sent as 0.
         source.key("dnt").value(0L)
-        source.key("lmt").value(if (common.isLimitAdTracking()) 1L else 0L)
-        source.key("ip").value(common.userIP())
-        if (common.advertId().isNotEmpty()) source.key("ifa").value(common.advertId())
-        source.key("devicetype").value(common.deviceType())
+        source.key("lmt").value(if (environment.isLimitAdTracking()) 1L else 0L)
+        source.key("ip").value(environment.userIP())
+        if (environment.advertId().isNotEmpty()) source.key("ifa").value(environment.advertId())
+        source.key("devicetype").value(environment.deviceType())
         source.key("make").value(Build.BRAND)
         source.key("model").value(Build.MODEL)
         source.key("os").value("Android")
         source.key("osv").value(Build.VERSION.RELEASE)
         source.key("language").value(Locale.getDefault().language)
-        source.key("carrier").value(common.carrier())
-        source.key("connectiontype").value(common.connectionType(context))
+        source.key("carrier").value(environment.carrier())
+        source.key("connectiontype").value(environment.connectionType(context))
         // Device width and height are sent in physical pixels, not dp.
         appendScreenSize(source)
         return source
